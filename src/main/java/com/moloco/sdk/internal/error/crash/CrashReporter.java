@@ -1,0 +1,18 @@
+package com.moloco.sdk.internal.error.crash;
+
+import l4.f_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Interface for crash reporting.
+ */
+public interface CrashReporter {
+
+    /**
+     * Takes no report data; the untyped result may be null.
+     */
+    @Nullable
+    Object report(@NotNull f_2 continuation);
+}

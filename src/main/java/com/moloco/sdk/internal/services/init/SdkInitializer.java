@@ -1,0 +1,41 @@
+package com.moloco.sdk.internal.services.init;
+
+import com.moloco.sdk.acm.recorder.MetricsRecorder;
+import com.moloco.sdk.publisher.MediationInfo;
+
+import l4.f_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Initializes the SDK with the provided application id and optional
+ * mediation metadata.
+ */
+public interface SdkInitializer {
+
+    /**
+     * mediationInfo may be null here, while InitResponseStore.load requires it non-null.
+     */
+    @Nullable
+    Object initialize(
+            @NotNull String appId,
+            @Nullable MediationInfo mediationInfo,
+            @NotNull MetricsRecorder metricsRecorder,
+            @NotNull f_2 continuation
+    );
+
+    /**
+     * The 3000 ms value is duplicated in InitDefaults; change both together.
+     */
+    long timeoutMillis = 3000L;
+
+    @NotNull
+    InitDefaults defaults = InitDefaults.instance;
+
+    final class InitDefaults {
+        public static final long timeoutMillis = 3000L;
+
+        public static final InitDefaults instance = new InitDefaults();
+    }
+}

@@ -1,0 +1,24 @@
+package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media;
+
+import java.io.File;
+
+import l4.f_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Fetches media files.
+ */
+public interface MediaFetcher {
+
+    /**
+     * May throw p_2 as well as returning an untyped, nullable result.
+     */
+    @Nullable
+    Object loadMedia(
+            @NotNull String mediaUrl,
+            @NotNull File targetDir,
+            @NotNull f_2 continuation
+    ) throws p_2;
+}
