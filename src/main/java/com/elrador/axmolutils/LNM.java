@@ -358,23 +358,23 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         // category has one channel, and its sound and importance are fixed by its first
         // notification.
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context.getApplicationContext(), category)
-                .i(true)
-                .k(category)
-                .q(sound.isEmpty() ? androidx.core.app.NotificationCompat.DEFAULT_LIGHTS : androidx.core.app.NotificationCompat.DEFAULT_LIGHTS | androidx.core.app.NotificationCompat.DEFAULT_SOUND)
-                .C(smallIcon)
-                .o(body)
-                .z(priority)
-                .n(notifyPendingIntent);
+                .setAutoCancel(true)
+                .setChannelId(category)
+                .setDefaults(sound.isEmpty() ? androidx.core.app.NotificationCompat.DEFAULT_LIGHTS : androidx.core.app.NotificationCompat.DEFAULT_LIGHTS | androidx.core.app.NotificationCompat.DEFAULT_SOUND)
+                .setSmallIcon(smallIcon)
+                .setContentText(body)
+                .setPriority(priority)
+                .setContentIntent(notifyPendingIntent);
 
         if (!title.isEmpty()) {
-            builder.p(title);
+            builder.setContentTitle(title);
         }
 
         if (!icon_color.isEmpty()) {
             // Accepts colors with or without '#', e.g. "FF8800" becomes "#FF8800".
             String formattedColor = icon_color.startsWith("#") ? icon_color : "#" + icon_color;
             try {
-                builder.l(Color.parseColor(formattedColor));
+                builder.setColor(Color.parseColor(formattedColor));
             } catch (Exception ignored) {
                 // Invalid color string, ignore silently
             }
@@ -386,7 +386,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         {
             android.graphics.Bitmap bitmap = loadBitmapFromAssets(context.getApplicationContext(), image_name);
             if (bitmap != null) {
-                builder.v(bitmap);
+                builder.setLargeIcon(bitmap);
             }
         }
 
@@ -394,11 +394,11 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         // channel.
         if (buildVer < Build.VERSION_CODES.O && !sound.isEmpty() && !"default".equals(sound)) {
             int soundExtLoc = sound.lastIndexOf('.');
-            builder.D(android.net.Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/" + (soundExtLoc >= 0 ? sound.substring(0, soundExtLoc) : sound)));
+            builder.setSound(android.net.Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/" + (soundExtLoc >= 0 ? sound.substring(0, soundExtLoc) : sound)));
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(id, builder.c());
+        manager.notify(id, builder.build());
     }
 
     /**
@@ -422,7 +422,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         if (lifecycleObserverAdded || AxmolActivity.getContext() == null) return;
 
         AxmolEngine.getActivity().runOnUiThread(() -> {
-            ProcessLifecycleOwner.get().getLifecycle().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         });
         lifecycleObserverAdded = true;
     }

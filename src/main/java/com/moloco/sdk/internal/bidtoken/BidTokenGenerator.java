@@ -1,6 +1,6 @@
 package com.moloco.sdk.internal.bidtoken;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,6 +16,6 @@ public interface BidTokenGenerator {
     @Nullable
     Object generate(
             @NotNull String publisherId,
-            @NotNull f_2 continuation
+            @NotNull Continuation continuation
     );
 }

@@ -1,6 +1,6 @@
 package com.moloco.sdk.internal.ortb;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,6 +15,6 @@ public interface OrtbBidTokenGenerator {
     @Nullable
     Object generate(
         @NotNull String publisherId,
-        @NotNull f_2 continuation
+        @NotNull Continuation continuation
     );
 }

@@ -1,6 +1,6 @@
 package com.moloco.sdk.internal.error.crash;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,5 +14,5 @@ public interface CrashReporter {
      * Takes no report data; the untyped result may be null.
      */
     @Nullable
-    Object report(@NotNull f_2 continuation);
+    Object report(@NotNull Continuation continuation);
 }

@@ -1,6 +1,6 @@
 package com.moloco.sdk.internal.services.usertracker;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,8 +14,8 @@ public interface UserDataSource {
      * The untyped result may be null; callers check and cast it.
      */
     @Nullable
-    Object fetchUserData(@NotNull f_2 continuation);
+    Object fetchUserData(@NotNull Continuation continuation);
 
     @Nullable
-    Object resetUserData(@NotNull f_2 continuation);
+    Object resetUserData(@NotNull Continuation continuation);
 }

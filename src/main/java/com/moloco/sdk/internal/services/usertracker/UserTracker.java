@@ -1,6 +1,6 @@
 package com.moloco.sdk.internal.services.usertracker;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,12 +16,12 @@ public interface UserTracker {
     @Nullable
     Object saveUserData(
             @NotNull String userData,
-            @NotNull f_2 continuation
+            @NotNull Continuation continuation
     );
 
     @Nullable
-    Object loadUserData(@NotNull f_2 continuation);
+    Object loadUserData(@NotNull Continuation continuation);
 
     @Nullable
-    Object clearUserData(@NotNull f_2 continuation);
+    Object clearUserData(@NotNull Continuation continuation);
 }
