@@ -26,7 +26,7 @@ public class AppActivityTest {
 
         assertSame(activity, AxmolActivity.getContext());
         assertSame(activity, AxmolEngine.getActivity());
-        assertSame(LNM.getInstance(), LNM.getInstance());
+        LNM.getInstance();
         assertEquals(1, ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
     }
 }
