@@ -122,15 +122,15 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
     }
 
     /**
-     * Runs on the UI thread and needs AxmolActivity's context to be an Activity. If the checked
-     * permission is granted, or below API 32, cDRP(true) is called at once. Otherwise the answer
-     * arrives in the activity's onRequestPermissionsResult with request code 6793.
+     * Runs on the UI thread and needs AxmolActivity's context to be an Activity. If
+     * POST_NOTIFICATIONS is granted, or below API 33, cDRP(true) is called at once. Otherwise the
+     * answer arrives in the activity's onRequestPermissionsResult with request code 6793.
      */
     public static void cpp_rNP() {
         AxmolEngine.getActivity().runOnUiThread(() -> {
-            if (android.os.Build.VERSION.SDK_INT >= 32 /*Build.VERSION_CODES.S_V2*/) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 
-                int permissionState = ContextCompat.checkSelfPermission(AxmolActivity.getContext(), android.Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+                int permissionState = ContextCompat.checkSelfPermission(AxmolActivity.getContext(), android.Manifest.permission.POST_NOTIFICATIONS);
 
                 if (permissionState == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     cDRP(true);
@@ -179,11 +179,13 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
      */
     public void rescheduleFromDatabase(Context context) {
 
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getApplicationContext().getFilesDir().getAbsolutePath() + "/lnm.db", null, SQLiteDatabase.OPEN_READONLY);
+            db = SQLiteDatabase.openDatabase(context.getApplicationContext().getFilesDir().getAbsolutePath() + "/lnm.db", null, SQLiteDatabase.OPEN_READONLY);
             if (db != null) {
 
-                Cursor cursor = db.rawQuery("Select * from notifications ORDER BY id", null);
+                cursor = db.rawQuery("Select * from notifications ORDER BY id", null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         // Compared against whole seconds: at 1000999 ms the clock reads 1000, so a
@@ -214,6 +216,9 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
 
         } catch (android.database.sqlite.SQLiteException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
     }
 

@@ -5,6 +5,7 @@ import android.webkit.URLUtil
 import io.privonor.wave.threading.cpuExecutor
 import io.privonor.wave.threading.ioExecutor
 import java.io.IOException
+import java.util.UUID
 
 internal class FileCache(
     private val httpCall: HttpCaller,
@@ -26,7 +27,9 @@ internal class FileCache(
 
     fun download(url: String, onSuccess: (String) -> Unit, onFailure: (Exception) -> Unit) {
         ioExecutor {
-            val fileName = URLUtil.guessFileName(url, null, null)
+            // The guessed name comes from the last path segment alone, so a name derived from the
+            // whole URL goes before it: another URL with the same last segment gets its own file.
+            val fileName = "${UUID.nameUUIDFromBytes(url.toByteArray())}-${URLUtil.guessFileName(url, null, null)}"
 
             // Reusing an existing file skips the network but still refreshes its timestamp.
             val existing = fileUtils.findExisting(fileName, "media")

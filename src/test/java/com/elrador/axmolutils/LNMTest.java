@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 /** LNM's jobs, called as the native game calls them, from a started AppActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +110,17 @@ public class LNMTest {
 
     @Test
     public void permissionGrantedAtOnceIsAnsweredTrue() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+
+        LNM.cpp_rNP();
+
+        assertEquals(List.of(true), ShadowLNM.permissionAnswers);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void belowApi33NoPermissionIsAskedFor() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
 
         LNM.cpp_rNP();
 
