@@ -314,7 +314,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         bundle.putString("lmn_dev_cat", data.devCategory);
         bundle.putString("userInfo", data.userInfo);
 
-        bundle.putInt("smallIcon", com.elrador.cpp.AppActivity.a());
+        bundle.putInt("smallIcon", com.elrador.cpp.AppActivity.getNotificationIcon());
 
         return bundle;
     }

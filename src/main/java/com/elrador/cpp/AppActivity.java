@@ -45,7 +45,7 @@ public class AppActivity extends AxmolActivity {
     /**
      * The notification small icon.
      */
-    public static int a() {
+    public static int getNotificationIcon() {
         return R.drawable.ic_notification;
     }
 }

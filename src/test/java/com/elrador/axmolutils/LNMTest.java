@@ -192,7 +192,7 @@ public class LNMTest {
         assertEquals("Chest", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Your chest is ready", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0xFFFF8800, notification.color);
-        assertEquals(AppActivity.a(), notification.getSmallIcon().getResId());
+        assertEquals(AppActivity.getNotificationIcon(), notification.getSmallIcon().getResId());
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
     }
 
