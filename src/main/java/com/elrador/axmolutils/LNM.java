@@ -1,26 +1,42 @@
 package com.elrador.axmolutils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioAttributes;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.elrador.cpp.AppActivity;
 
 import dev.axmol.lib.AxmolActivity;
 import dev.axmol.lib.AxmolEngine;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -28,7 +44,7 @@ import java.util.Calendar;
  * tray or hands them to native code. The static cpp_ methods use AxmolActivity's context and
  * delegate to the singleton.
  */
-public class LNM implements androidx.lifecycle.LifecycleEventObserver {
+public class LNM implements LifecycleEventObserver {
     /**
      * Created on the first getInstance call and then kept.
      */
@@ -48,18 +64,18 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
     /**
      * Returns null when the asset is missing or cannot be decoded; the stream is always closed.
      */
-    private android.graphics.Bitmap loadBitmapFromAssets(Context context, String imageName) {
-        android.graphics.Bitmap bitmap = null;
-        java.io.InputStream is = null;
+    private Bitmap loadBitmapFromAssets(Context context, String imageName) {
+        Bitmap bitmap = null;
+        InputStream is = null;
         try {
-            android.content.res.AssetManager am = context.getAssets();
+            AssetManager am = context.getAssets();
             is = am.open(imageName);
-            bitmap = android.graphics.BitmapFactory.decodeStream(is);
-        } catch (java.io.IOException e) {
+            bitmap = BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
         } finally {
             try {
                 if (is != null) is.close();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
             }
         }
         return bitmap;
@@ -69,10 +85,10 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
      * Below API 33 there is no runtime notification permission, so this reports true.
      */
     public static boolean cpp_aNA() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-            int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(AxmolActivity.getContext(), android.Manifest.permission.POST_NOTIFICATIONS);
-            boolean granted = permissionState == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            int permissionState = ContextCompat.checkSelfPermission(AxmolActivity.getContext(), Manifest.permission.POST_NOTIFICATIONS);
+            boolean granted = permissionState == PackageManager.PERMISSION_GRANTED;
             return granted;
 
         } else {
@@ -93,10 +109,10 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
      */
     public void createNotificationChannel(Context context, String channelId, String name, String description, int priority, String sound) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (notificationManager.getNotificationChannel(channelId) == null) {
-                android.app.NotificationChannel notificationChannel = new android.app.NotificationChannel(channelId, name, priority);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, name, priority);
                 notificationChannel.setDescription(description);
 
                 // sound names a raw resource with its extension stripped, e.g. "chime.mp3" becomes
@@ -104,12 +120,12 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
                 // silent.
                 if (!sound.isEmpty() && !"default".equals(sound)) {
                     int dotIndex = sound.lastIndexOf('.');
-                    android.media.AudioAttributes audioAttributes = new android.media.AudioAttributes.Builder()
-                            .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                            .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION)
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .build();
                     notificationChannel.setSound(
-                            android.net.Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/" + (dotIndex >= 0 ? sound.substring(0, dotIndex) : sound)),
+                            Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/" + (dotIndex >= 0 ? sound.substring(0, dotIndex) : sound)),
                             audioAttributes
                     );
                 } else if (sound.isEmpty()) {
@@ -128,14 +144,14 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
      */
     public static void cpp_rNP() {
         AxmolEngine.getActivity().runOnUiThread(() -> {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-                int permissionState = ContextCompat.checkSelfPermission(AxmolActivity.getContext(), android.Manifest.permission.POST_NOTIFICATIONS);
+                int permissionState = ContextCompat.checkSelfPermission(AxmolActivity.getContext(), Manifest.permission.POST_NOTIFICATIONS);
 
-                if (permissionState == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (permissionState == PackageManager.PERMISSION_GRANTED) {
                     cDRP(true);
                 } else {
-                    ActivityCompat.requestPermissions((Activity) AxmolActivity.getContext(), new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 6793);
+                    ActivityCompat.requestPermissions((Activity) AxmolActivity.getContext(), new String[]{Manifest.permission.POST_NOTIFICATIONS}, 6793);
                 }
             } else {
                 cDRP(true);
@@ -214,7 +230,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
                 }
             }
 
-        } catch (android.database.sqlite.SQLiteException e) {
+        } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
@@ -245,7 +261,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         calendar.add(Calendar.SECOND, (int) secsFromNow);
 
         // set() may be deferred by the system; RTC_WAKEUP wakes the device.
-        alarmManager.set(android.app.AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
     /**
@@ -314,7 +330,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         bundle.putString("lmn_dev_cat", data.devCategory);
         bundle.putString("userInfo", data.userInfo);
 
-        bundle.putInt("smallIcon", com.elrador.cpp.AppActivity.getNotificationIcon());
+        bundle.putInt("smallIcon", AppActivity.getNotificationIcon());
 
         return bundle;
     }
@@ -345,7 +361,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         }
 
         // Re-show the activity
-        Intent notifyIntent = new Intent(context.getApplicationContext(), com.elrador.cpp.AppActivity.class);
+        Intent notifyIntent = new Intent(context.getApplicationContext(), AppActivity.class);
 
         // Needed to start an activity from a context that is not an activity.
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -362,10 +378,10 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         // The channel id is the category, also used above as its name and description. So each
         // category has one channel, and its sound and importance are fixed by its first
         // notification.
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context.getApplicationContext(), category)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), category)
                 .setAutoCancel(true)
                 .setChannelId(category)
-                .setDefaults(sound.isEmpty() ? androidx.core.app.NotificationCompat.DEFAULT_LIGHTS : androidx.core.app.NotificationCompat.DEFAULT_LIGHTS | androidx.core.app.NotificationCompat.DEFAULT_SOUND)
+                .setDefaults(sound.isEmpty() ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND)
                 .setSmallIcon(smallIcon)
                 .setContentText(body)
                 .setPriority(priority)
@@ -385,11 +401,11 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
             }
         }
 
-        int buildVer = android.os.Build.VERSION.SDK_INT;
+        int buildVer = Build.VERSION.SDK_INT;
 
         if(!image_name.isEmpty())
         {
-            android.graphics.Bitmap bitmap = loadBitmapFromAssets(context.getApplicationContext(), image_name);
+            Bitmap bitmap = loadBitmapFromAssets(context.getApplicationContext(), image_name);
             if (bitmap != null) {
                 builder.setLargeIcon(bitmap);
             }
@@ -399,7 +415,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
         // channel.
         if (buildVer < Build.VERSION_CODES.O && !sound.isEmpty() && !"default".equals(sound)) {
             int soundExtLoc = sound.lastIndexOf('.');
-            builder.setSound(android.net.Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/" + (soundExtLoc >= 0 ? sound.substring(0, soundExtLoc) : sound)));
+            builder.setSound(Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/" + (soundExtLoc >= 0 ? sound.substring(0, soundExtLoc) : sound)));
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -411,7 +427,7 @@ public class LNM implements androidx.lifecycle.LifecycleEventObserver {
      * count as background.
      */
     @Override
-    public void onStateChanged(@androidx.annotation.NonNull LifecycleOwner source, Lifecycle.Event event) {
+    public void onStateChanged(@NonNull LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_START) {
             inForeground = true;
         } else if (event == Lifecycle.Event.ON_STOP) {
