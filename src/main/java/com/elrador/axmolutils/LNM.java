@@ -88,8 +88,7 @@ public class LNM implements LifecycleEventObserver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             int permissionState = ContextCompat.checkSelfPermission(AxmolActivity.getContext(), Manifest.permission.POST_NOTIFICATIONS);
-            boolean granted = permissionState == PackageManager.PERMISSION_GRANTED;
-            return granted;
+            return permissionState == PackageManager.PERMISSION_GRANTED;
 
         } else {
             return true;
@@ -99,8 +98,7 @@ public class LNM implements LifecycleEventObserver {
 
     public static void cpp_cNC(String channelId, String name, String description, int priority, String sound) {
 
-        LNM manager = getInstance();
-        manager.createNotificationChannel(AxmolActivity.getContext(), channelId, name, description, priority, sound);
+        getInstance().createNotificationChannel(AxmolActivity.getContext(), channelId, name, description, priority, sound);
     }
 
     /**
@@ -161,9 +159,7 @@ public class LNM implements LifecycleEventObserver {
 
     public static void cpp_rPSN(int notificationId) {
 
-        LNM manager = getInstance();
-
-        manager.cancelAlarm(notificationId);
+        getInstance().cancelAlarm(notificationId);
     }
 
     /**
@@ -185,8 +181,7 @@ public class LNM implements LifecycleEventObserver {
     public static void cpp_sN(String devCategory, String category, int notificationId, String title, String body, String sound, String imageName, String colorHex, String userInfo, int priority, boolean fullscreen, double timeSecSinceEpoch) {
         NotificationData data = new NotificationData(devCategory, category, notificationId, title, body, sound, imageName, colorHex, userInfo, priority, fullscreen);
 
-        LNM manager = getInstance();
-        manager.scheduleNotification(AxmolActivity.getContext(), data, timeSecSinceEpoch);
+        getInstance().scheduleNotification(AxmolActivity.getContext(), data, timeSecSinceEpoch);
     }
 
     /**
@@ -401,8 +396,6 @@ public class LNM implements LifecycleEventObserver {
             }
         }
 
-        int buildVer = Build.VERSION.SDK_INT;
-
         if(!image_name.isEmpty())
         {
             Bitmap bitmap = loadBitmapFromAssets(context.getApplicationContext(), image_name);
@@ -413,7 +406,7 @@ public class LNM implements LifecycleEventObserver {
 
         // Before API 26 the sound is set on each notification; from API 26 on it comes from the
         // channel.
-        if (buildVer < Build.VERSION_CODES.O && !sound.isEmpty() && !"default".equals(sound)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !sound.isEmpty() && !"default".equals(sound)) {
             int soundExtLoc = sound.lastIndexOf('.');
             builder.setSound(Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/raw/" + (soundExtLoc >= 0 ? sound.substring(0, soundExtLoc) : sound)));
         }
