@@ -11,7 +11,7 @@ import java.util.Date
 /**
  * JSON adapter for [GVLModel].
  */
-class GVLModelJsonAdapter(joshi: Moshi) : JsonAdapter<GVLModel>() {
+class GVLModelJsonAdapter(moshi: Moshi) : JsonAdapter<GVLModel>() {
 
     /**
      * The position of each name is the index that selectName returns and that the when branches
@@ -35,19 +35,19 @@ class GVLModelJsonAdapter(joshi: Moshi) : JsonAdapter<GVLModel>() {
      * One primitive int adapter is shared by all three version fields, although it is requested
      * under the first field's name.
      */
-    private val intAdapter: JsonAdapter<Int> = joshi.adapter(
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(
         Int::class.javaPrimitiveType!!,
         emptySet(),
         "gvlSpecificationVersion"
     )
 
-    private val dateAdapter: JsonAdapter<Date> = joshi.adapter(
+    private val dateAdapter: JsonAdapter<Date> = moshi.adapter(
         Date::class.java,
         emptySet(),
         "lastUpdated",
     )
 
-    private val purposesAdapter: JsonAdapter<Map<String, GVLDetailModel>> = joshi.adapter(
+    private val purposesAdapter: JsonAdapter<Map<String, GVLDetailModel>> = moshi.adapter(
         Types.newParameterizedType(
             Map::class.java,
             String::class.java,
@@ -61,7 +61,7 @@ class GVLModelJsonAdapter(joshi: Moshi) : JsonAdapter<GVLModel>() {
      * Shared by specialPurposes, features and specialFeatures. Unlike purposes, these three accept
      * an explicit JSON null and may be absent, leaving null in the model.
      */
-    private val detailMapAdapter: JsonAdapter<Map<String, GVLDetailModel>> = joshi.adapter(
+    private val detailMapAdapter: JsonAdapter<Map<String, GVLDetailModel>> = moshi.adapter(
         Types.newParameterizedType(
             Map::class.java,
             String::class.java,
@@ -71,13 +71,13 @@ class GVLModelJsonAdapter(joshi: Moshi) : JsonAdapter<GVLModel>() {
         "specialPurposes",
     )
 
-    private val stacksAdapter: JsonAdapter<Map<String, Stack>> = joshi.adapter(
+    private val stacksAdapter: JsonAdapter<Map<String, Stack>> = moshi.adapter(
         Types.newParameterizedType(Map::class.java, String::class.java, Stack::class.java),
         emptySet(),
         "stacks",
     )
 
-    private val dataCategoriesAdapter: JsonAdapter<Map<String, DataCategory>> = joshi.adapter(
+    private val dataCategoriesAdapter: JsonAdapter<Map<String, DataCategory>> = moshi.adapter(
         Types.newParameterizedType(
             Map::class.java,
             String::class.java,
@@ -87,7 +87,7 @@ class GVLModelJsonAdapter(joshi: Moshi) : JsonAdapter<GVLModel>() {
         "dataCategories",
     )
 
-    private val vendorsAdapter: JsonAdapter<Map<String, Vendor>> = joshi.adapter(
+    private val vendorsAdapter: JsonAdapter<Map<String, Vendor>> = moshi.adapter(
         Types.newParameterizedType(Map::class.java, String::class.java, Vendor::class.java),
         emptySet(),
         "vendors",

@@ -10,7 +10,7 @@ import java.lang.reflect.Constructor
 /**
  * JSON adapter for [GoogleVendor].
  */
-class GoogleVendorJsonAdapter(joshi: Moshi) : JsonAdapter<GoogleVendor>() {
+class GoogleVendorJsonAdapter(moshi: Moshi) : JsonAdapter<GoogleVendor>() {
 
     /**
      * Indices 0 to 4 must stay in step with the when branches in fromJson.
@@ -23,25 +23,25 @@ class GoogleVendorJsonAdapter(joshi: Moshi) : JsonAdapter<GoogleVendor>() {
         "enabled",
     )
 
-    private val idAdapter: JsonAdapter<Int> = joshi.adapter(
+    private val idAdapter: JsonAdapter<Int> = moshi.adapter(
         Int::class.javaPrimitiveType!!,
         emptySet(),
         "id",
     )
 
-    private val stringAdapter: JsonAdapter<String> = joshi.adapter(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,
         emptySet(),
         "name",
     )
 
-    private val otherPartnerIdAdapter: JsonAdapter<Int?> = joshi.adapter(
+    private val otherPartnerIdAdapter: JsonAdapter<Int?> = moshi.adapter(
         Int::class.javaObjectType,
         emptySet(),
         "otherPartnerId",
     )
 
-    private val booleanAdapter: JsonAdapter<Boolean> = joshi.adapter(
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(
         Boolean::class.javaPrimitiveType!!,
         emptySet(),
         "enabled",

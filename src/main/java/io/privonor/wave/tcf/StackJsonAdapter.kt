@@ -10,7 +10,7 @@ import io.privonor.wave.Util
 /**
  * JSON adapter for [Stack].
  */
-class StackJsonAdapter(joshi: Moshi) : JsonAdapter<Stack>() {
+class StackJsonAdapter(moshi: Moshi) : JsonAdapter<Stack>() {
 
     /**
      * Each name's index must match its branch in fromJson.
@@ -23,7 +23,7 @@ class StackJsonAdapter(joshi: Moshi) : JsonAdapter<Stack>() {
         "description",
     )
 
-    private val idAdapter: JsonAdapter<Int> = joshi.adapter(
+    private val idAdapter: JsonAdapter<Int> = moshi.adapter(
         Int::class.javaPrimitiveType!!,
         emptySet(),
         "id",
@@ -32,7 +32,7 @@ class StackJsonAdapter(joshi: Moshi) : JsonAdapter<Stack>() {
     /**
      * The element type is boxed Int, so list entries may be null. The list itself is required.
      */
-    private val purposesAdapter: JsonAdapter<List<Int?>> = joshi.adapter(
+    private val purposesAdapter: JsonAdapter<List<Int?>> = moshi.adapter(
         Types.newParameterizedType(List::class.java, Int::class.javaObjectType),
         emptySet(),
         "purposes",
@@ -41,7 +41,7 @@ class StackJsonAdapter(joshi: Moshi) : JsonAdapter<Stack>() {
     /**
      * specialFeatures may be null or absent, and the model then gets null.
      */
-    private val specialFeaturesAdapter: JsonAdapter<List<Int?>> = joshi.adapter(
+    private val specialFeaturesAdapter: JsonAdapter<List<Int?>> = moshi.adapter(
         Types.newParameterizedType(List::class.java, Int::class.javaObjectType),
         emptySet(),
         "specialFeatures",
@@ -50,7 +50,7 @@ class StackJsonAdapter(joshi: Moshi) : JsonAdapter<Stack>() {
     /**
      * Shared by name and description, which are both required and non-null.
      */
-    private val stringAdapter: JsonAdapter<String> = joshi.adapter(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,
         emptySet(),
         "name",

@@ -10,7 +10,7 @@ import io.privonor.wave.Util
 /**
  * JSON adapter for [TCFConfig].
  */
-class TCFConfigJsonAdapter(joshi: Moshi) : JsonAdapter<TCFConfig>() {
+class TCFConfigJsonAdapter(moshi: Moshi) : JsonAdapter<TCFConfig>() {
 
     /**
      * Each name's index must match its branch in fromJson.
@@ -22,7 +22,7 @@ class TCFConfigJsonAdapter(joshi: Moshi) : JsonAdapter<TCFConfig>() {
         "gvl",
     )
 
-    private val additionalVendorsAdapter: JsonAdapter<Map<String, AdditionalVendor>> = joshi.adapter(
+    private val additionalVendorsAdapter: JsonAdapter<Map<String, AdditionalVendor>> = moshi.adapter(
         Types.newParameterizedType(
             Map::class.java,
             String::class.java,
@@ -36,7 +36,7 @@ class TCFConfigJsonAdapter(joshi: Moshi) : JsonAdapter<TCFConfig>() {
      * Map keys are kept as the JSON gives them, and the id inside each vendor is never compared
      * with its key.
      */
-    private val googleVendorsAdapter: JsonAdapter<Map<String, GoogleVendor>> = joshi.adapter(
+    private val googleVendorsAdapter: JsonAdapter<Map<String, GoogleVendor>> = moshi.adapter(
         Types.newParameterizedType(
             Map::class.java,
             String::class.java,
@@ -46,16 +46,16 @@ class TCFConfigJsonAdapter(joshi: Moshi) : JsonAdapter<TCFConfig>() {
         "googleVendors",
     )
 
-    private val descriptionAdapter: JsonAdapter<String> = joshi.adapter(
+    private val descriptionAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,
         emptySet(),
         "optInScreenMainDescription",
     )
 
     /**
-     * The nested gvl object is handled by whatever adapter joshi supplies for GVLModel.
+     * The nested gvl object is handled by whatever adapter moshi supplies for GVLModel.
      */
-    private val gvlAdapter: JsonAdapter<GVLModel> = joshi.adapter(
+    private val gvlAdapter: JsonAdapter<GVLModel> = moshi.adapter(
         GVLModel::class.java,
         emptySet(),
         "gvl",

@@ -11,14 +11,14 @@ import java.lang.reflect.Constructor
 /**
  * JSON adapter for [TCFModel].
  */
-class TCFModelJsonAdapter(joshi: Moshi) : JsonAdapter<TCFModel>() {
+class TCFModelJsonAdapter(moshi: Moshi) : JsonAdapter<TCFModel>() {
 
     private val options: JsonReader.Options = JsonReader.Options.of(
         "tcf",
         "tcfConfig",
     )
 
-    private val tcfAdapter: JsonAdapter<TCF> = joshi.adapter(
+    private val tcfAdapter: JsonAdapter<TCF> = moshi.adapter(
         TCF::class.java,
         emptySet(),
         "tcf",
@@ -27,7 +27,7 @@ class TCFModelJsonAdapter(joshi: Moshi) : JsonAdapter<TCFModel>() {
     /**
      * Typed as nullable, so an explicit JSON null for "tcfConfig" is accepted.
      */
-    private val tcfConfigAdapter: JsonAdapter<TCFConfig?> = joshi.adapter(
+    private val tcfConfigAdapter: JsonAdapter<TCFConfig?> = moshi.adapter(
         TCFConfig::class.java,
         emptySet(),
         "tcfConfig",
