@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import v4.l_2;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Abstraction for executing HTTP requests.
@@ -19,6 +19,6 @@ public interface HttpRequestExecutor {
     Object execute(
             @NotNull d_2 request,
             @NotNull l_2 block,
-            @NotNull f_2 continuation
+            @NotNull Continuation continuation
     );
 }

@@ -5,7 +5,7 @@ import androidx.annotation.VisibleForTesting;
 import com.moloco.sdk.Init;
 import com.moloco.sdk.publisher.MediationInfo;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,7 +19,7 @@ public interface InitResponseStore {
     Object load(
             @NotNull String appId,
             @NotNull MediationInfo mediationInfo,
-            @NotNull f_2 continuation
+            @NotNull Continuation continuation
     );
 
     /**
@@ -33,5 +33,5 @@ public interface InitResponseStore {
      */
     @VisibleForTesting
     @Nullable
-    Object refreshInit(@NotNull f_2 continuation);
+    Object refreshInit(@NotNull Continuation continuation);
 }

@@ -1,6 +1,6 @@
 package com.moloco.sdk.internal.services.init;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public interface InitWaiter {
 
     @Nullable
-    Object awaitDelay(long millis, @NotNull f_2 continuation);
+    Object awaitDelay(long millis, @NotNull Continuation continuation);
 
     /**
      * Unlike awaitDelay, this also takes a block to run; the result may be null.
@@ -16,6 +16,6 @@ public interface InitWaiter {
     @Nullable
     Object retryWithDelay(
             @NotNull j_2 block, long millis,
-            @NotNull f_2 continuation
+            @NotNull Continuation continuation
     );
 }

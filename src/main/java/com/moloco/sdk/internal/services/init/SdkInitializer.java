@@ -3,7 +3,7 @@ package com.moloco.sdk.internal.services.init;
 import com.moloco.sdk.acm.recorder.MetricsRecorder;
 import com.moloco.sdk.publisher.MediationInfo;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +22,7 @@ public interface SdkInitializer {
             @NotNull String appId,
             @Nullable MediationInfo mediationInfo,
             @NotNull MetricsRecorder metricsRecorder,
-            @NotNull f_2 continuation
+            @NotNull Continuation continuation
     );
 
     /**

@@ -4,7 +4,7 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.stream.
 
 import java.io.File;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,7 +19,7 @@ public interface MediaDownloader {
             @NotNull File targetDir,
             @NotNull String fileName,
             @Nullable a_2 streamListener,
-            @NotNull f_2 continuation
+            @NotNull Continuation continuation
     );
 
     /**
@@ -34,7 +34,7 @@ public interface MediaDownloader {
          * Fills in default arguments: bit 8 of defaultsMask replaces streamListener with null, and
          * other arguments pass through unchanged.
          */
-        public static Object downloadMediaDefaults(MediaDownloader downloader, String url, File file, String fileName, a_2 streamListener, f_2 continuation, int defaultsMask, Object marker) {
+        public static Object downloadMediaDefaults(MediaDownloader downloader, String url, File file, String fileName, a_2 streamListener, Continuation continuation, int defaultsMask, Object marker) {
             // A non-null marker means a super call, which this helper rejects.
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: downloadMedia");

@@ -2,7 +2,7 @@ package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media;
 
 import java.io.File;
 
-import l4.f_2;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,6 +19,6 @@ public interface MediaFetcher {
     Object loadMedia(
             @NotNull String mediaUrl,
             @NotNull File targetDir,
-            @NotNull f_2 continuation
+            @NotNull Continuation continuation
     ) throws p_2;
 }
