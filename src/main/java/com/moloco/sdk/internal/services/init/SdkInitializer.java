@@ -25,10 +25,7 @@ public interface SdkInitializer {
             @NotNull Continuation continuation
     );
 
-    /**
-     * The 3000 ms value is duplicated in InitDefaults; change both together.
-     */
-    long timeoutMillis = 3000L;
+    long timeoutMillis = InitDefaults.timeoutMillis;
 
     @NotNull
     InitDefaults defaults = InitDefaults.instance;
